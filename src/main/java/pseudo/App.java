@@ -103,9 +103,11 @@ public final class App {
     return criteria;
   }
 
-  // Check in the background whether a newer version is available
+  // Check in the background whether a newer version is available. The system property
+  // pseudo.updateUrl can point the check at another server.
   public void checkForNewVersionPseudo(boolean startUp) {
-    checkForNewVersionPseudo(startUp, "https://pseudo-updates.example/pseudo/pseudoVersion.htm");
+    checkForNewVersionPseudo(startUp,
+        System.getProperty("pseudo.updateUrl", "https://pseudo-updates.example/pseudo/pseudoVersion.htm"));
   }
 
   void checkForNewVersionPseudo(boolean startUp, String urlString) {

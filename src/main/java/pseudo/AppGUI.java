@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -43,6 +44,8 @@ import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.text.JTextComponent;
+import javax.swing.undo.UndoManager;
 
 /**
  * Main window: holds the Source and Pseudowords lists, the Start/Stop control and the menus, and
@@ -224,8 +227,7 @@ public final class AppGUI extends JFrame {
     }
 
     /**
-     * Sets the menu shortcuts to use Ctrl on Windows and the Meta key on macOS and on every other
-     * system.
+     * Sets the menu shortcuts to use the Meta key on macOS and Ctrl on every other system.
      */
     public void setKeysForMenuItems() {
         int keyMask;
@@ -233,10 +235,8 @@ public final class AppGUI extends JFrame {
             // Accelerators take a modifier mask; a virtual key code such as VK_CONTROL would give
             // a different modifier.
             keyMask = KeyEvent.META_MASK; // note: USE BIT MASK, NOT KeyEvent.VK_CONTROL !!!
-        } else if (System.getProperty("os.name").startsWith("Windows")) {
-            keyMask = KeyEvent.CTRL_MASK;
         } else {
-            keyMask = KeyEvent.META_MASK;
+            keyMask = KeyEvent.CTRL_MASK;
         }
         jMenuItem1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, keyMask)); // Open...
         jMenuItem2.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, keyMask));
@@ -793,6 +793,7 @@ public final class AppGUI extends JFrame {
     private JSeparator jSeparator2;
     private JTextField jTFinput;
     private JProgressBar jProgressBar1;
+    private final UndoManager undoManager = new UndoManager();
 
     //---------------------------------------------------------------
     private void initComponents() {
@@ -893,6 +894,7 @@ public final class AppGUI extends JFrame {
         jLabel1.setText("Nr of items:");
         jLabel2.setText("String");
         jTFinput.setToolTipText("Enter a string");
+        jTFinput.getDocument().addUndoableEditListener(undoManager);
         jTFinput.addKeyListener(new java.awt.event.KeyAdapter() {
             @Override
             public void keyTyped(KeyEvent evt) {
@@ -988,17 +990,53 @@ public final class AppGUI extends JFrame {
         jMenuBar1.add(jMenu1);
         jMenu2.setText("Edit");
         jMenuItem3.setText("Undo");
+        jMenuItem3.addActionListener(new java.awt.event.ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                jMenuItem3ActionPerformed(evt);
+            }
+        });
         jMenu2.add(jMenuItem3);
         jMenuItem4.setText("Redo");
+        jMenuItem4.addActionListener(new java.awt.event.ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                jMenuItem4ActionPerformed(evt);
+            }
+        });
         jMenu2.add(jMenuItem4);
         jMenu2.add(jSeparator1);
         jMenuItem5.setText("Cut");
+        jMenuItem5.addActionListener(new java.awt.event.ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                jMenuItem5ActionPerformed(evt);
+            }
+        });
         jMenu2.add(jMenuItem5);
         jMenuItem6.setText("Copy");
+        jMenuItem6.addActionListener(new java.awt.event.ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                jMenuItem6ActionPerformed(evt);
+            }
+        });
         jMenu2.add(jMenuItem6);
         jMenuItem7.setText("Paste");
+        jMenuItem7.addActionListener(new java.awt.event.ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                jMenuItem7ActionPerformed(evt);
+            }
+        });
         jMenu2.add(jMenuItem7);
         jMenuItem8.setText("Delete");
+        jMenuItem8.addActionListener(new java.awt.event.ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                jMenuItem8ActionPerformed(evt);
+            }
+        });
         jMenu2.add(jMenuItem8);
         jMenuBar1.add(jMenu2);
         jMenu3.setText("Generate");
@@ -1042,6 +1080,52 @@ public final class AppGUI extends JFrame {
 
     private void jMenu1ActionPerformed(ActionEvent evt) {
     } // jMenu1ActionPerformed()
+
+    // Undo and Redo act on the edits of the String field.
+    private void jMenuItem3ActionPerformed(ActionEvent evt) {
+        if (undoManager.canUndo()) {
+            undoManager.undo();
+        }
+    } // jMenuItem3ActionPerformed()
+
+    private void jMenuItem4ActionPerformed(ActionEvent evt) {
+        if (undoManager.canRedo()) {
+            undoManager.redo();
+        }
+    } // jMenuItem4ActionPerformed()
+
+    // Cut, Copy, Paste and Delete act on the focused text field.
+    private void jMenuItem5ActionPerformed(ActionEvent evt) {
+        JTextComponent text = focusedTextField();
+        if (text != null) {
+            text.cut();
+        }
+    } // jMenuItem5ActionPerformed()
+
+    private void jMenuItem6ActionPerformed(ActionEvent evt) {
+        JTextComponent text = focusedTextField();
+        if (text != null) {
+            text.copy();
+        }
+    } // jMenuItem6ActionPerformed()
+
+    private void jMenuItem7ActionPerformed(ActionEvent evt) {
+        JTextComponent text = focusedTextField();
+        if (text != null) {
+            text.paste();
+        }
+    } // jMenuItem7ActionPerformed()
+
+    private void jMenuItem8ActionPerformed(ActionEvent evt) {
+        JTextComponent text = focusedTextField();
+        if (text != null && text.isEditable()) {
+            text.replaceSelection(""); // removes the selected text
+        }
+    } // jMenuItem8ActionPerformed()
+
+    private JTextComponent focusedTextField() {
+        return KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() instanceof JTextComponent text ? text : null;
+    } // focusedTextField()
 
     private void jMenuItem10ActionPerformed(ActionEvent evt) {
         handleStartGenerating();
