@@ -473,6 +473,9 @@ public final class App {
               w.setSourceList(words);
               w.calcMaxSourceStringLength();
               criteria.setMaxNumberOfLettersToChange(gMaxSourceStringLength);
+              if (w.getCriteriaGUI() != null) {
+                  w.getCriteriaGUI().updateAllJComboBoxes();
+              }
           });
       } catch (IOException e) {
           LOGGER.log(Level.SEVERE, "Error reading exclusion file: {0}", e.toString());

@@ -181,33 +181,40 @@ public final class AppGUI extends JFrame {
     } // isOSX()
 
     /**
-     * Works out the label text for the writing system from the current criteria. With an
-     * alphabetic script, a preset whose consonants and vowels both match the unfiltered sets is
-     * chosen, and the preset named by alphabetLanguage is preferred when several match. Otherwise
-     * a unit preset with an equal character list is used. When nothing matches, a generic custom
-     * label is shown.
+     * Works out the label text for the writing system from the current criteria. The criteria
+     * window calls it again after each change of writing system.
      */
-    private void initializeActiveScript() {
+    void initializeActiveScript() {
         Criteria criteria = main.getCriteria();
-        String name;
-        if (criteria.useAlphabeticScript()) {
-            List<LanguageAlphabet> matches = LanguageAlphabet.presets().stream()
-                    .filter(alphabet -> alphabet.consonants().equals(criteria.getUnfilteredConsonants())
-                    && alphabet.vowels().equals(criteria.getUnfilteredVowels()))
-                    .toList();
-            LanguageAlphabet selected = matches.stream()
-                    .filter(alphabet -> alphabet.name().equals(criteria.alphabetLanguage))
-                    .findFirst()
-                    .orElse(matches.isEmpty() ? null : matches.getFirst());
-            name = selected == null ? "Custom alphabet" : selected.name();
-        } else {
-            name = UnitPreset.presets().stream()
-                    .filter(preset -> preset.units().equals(criteria.getCharacterList()))
-                    .map(UnitPreset::name)
-                    .findFirst()
-                    .orElse("Custom / imported units");
-        }
-        setActiveScript(name);
+        setActiveScript(criteria.useAlphabeticScript() ? alphabetName(criteria) : unitsName(criteria));
+    }
+
+    /**
+     * A preset whose consonants and vowels both match the unfiltered sets is chosen, and the
+     * preset named by alphabetLanguage is preferred when several match. When nothing matches, a
+     * generic custom label is shown.
+     */
+    static String alphabetName(Criteria criteria) {
+        List<LanguageAlphabet> matches = LanguageAlphabet.presets().stream()
+                .filter(alphabet -> alphabet.consonants().equals(criteria.getUnfilteredConsonants())
+                && alphabet.vowels().equals(criteria.getUnfilteredVowels()))
+                .toList();
+        LanguageAlphabet selected = matches.stream()
+                .filter(alphabet -> alphabet.name().equals(criteria.alphabetLanguage))
+                .findFirst()
+                .orElse(matches.isEmpty() ? null : matches.getFirst());
+        return selected == null ? "Custom alphabet" : selected.name();
+    }
+
+    /**
+     * A unit preset with an equal character list, else a generic custom label.
+     */
+    static String unitsName(Criteria criteria) {
+        return UnitPreset.presets().stream()
+                .filter(preset -> preset.units().equals(criteria.getCharacterList()))
+                .map(UnitPreset::name)
+                .findFirst()
+                .orElse("Custom / imported units");
     }
 
     void setActiveScript(final String name) {

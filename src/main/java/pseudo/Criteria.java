@@ -1,5 +1,6 @@
 package pseudo;
 
+import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -502,9 +503,7 @@ public final class Criteria {
     List<StrElement> elements = SwingTasks.call(() -> getXgrams(type));
     try (PrintStream stream = new PrintStream(new FileOutputStream(file), false, StandardCharsets.UTF_8)) {
       for (StrElement element : elements) {
-        double frequency = element.getFrequency();
-        stream.print(element.getString() + "\t"
-            + (frequency == Math.rint(frequency) ? String.valueOf((long) frequency) : String.valueOf(frequency)) + "\n");
+        stream.print(element.getString() + "\t" + frequencyText(element.getFrequency()) + "\n");
       }
       if (stream.checkError()) {
         throw new IOException("Unable to write " + file.getName());
@@ -518,12 +517,19 @@ public final class Criteria {
     }
   }
 
+  /**
+   * A whole-number frequency is written without decimals.
+   */
+  static String frequencyText(double frequency) {
+    return frequency == Math.rint(frequency) ? String.valueOf((long) frequency) : String.valueOf(frequency);
+  }
+
   private static int length(File file) {
     // The progress total is an int.
     return (int) Math.min(Integer.MAX_VALUE, file.length());
   }
 
-  private void showError(java.awt.Component parent, File file, Exception e) {
+  private void showError(Component parent, File file, Exception e) {
     App.LOGGER.log(Level.WARNING, "Unable to use {0}: {1}", new Object[] { file, e.toString() });
     SwingTasks.run(() -> JOptionPane.showMessageDialog(parent, e.getMessage(), file.getName(),
         JOptionPane.ERROR_MESSAGE));

@@ -42,8 +42,6 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  */
 public final class CriteriaGUI extends JDialog {
 
-    private static final String CUSTOM_ALPHABET = "Custom alphabet";
-
     private final AppGUI owner;
     private final App app;
     /** Set while the controls are filled from the criteria, so their listeners change nothing. */
@@ -313,7 +311,7 @@ public final class CriteriaGUI extends JDialog {
             }
         }));
 
-        languageCombo.addItem(CUSTOM_ALPHABET);
+        languageCombo.addItem("Custom alphabet");
         LanguageAlphabet.presets().forEach(language -> languageCombo.addItem(language.name()));
         languageCombo.addActionListener(_ -> edit(() -> {
             LanguageAlphabet language = LanguageAlphabet.presets().stream()
@@ -327,7 +325,7 @@ public final class CriteriaGUI extends JDialog {
                     vowelsField.setText(criteria().getUnfilteredVowels());
                     consonantsField.setText(criteria().getUnfilteredConsonants());
                 });
-                owner.setActiveScript(scriptName());
+                owner.initializeActiveScript();
             }
         }));
         onEdit(vowelsField, text -> {
@@ -419,8 +417,8 @@ public final class CriteriaGUI extends JDialog {
      * here and in the main window follows.
      */
     private void alphabetEdited() {
-        quietly(() -> languageCombo.setSelectedItem(alphabetName()));
-        owner.setActiveScript(scriptName());
+        quietly(() -> languageCombo.setSelectedItem(AppGUI.alphabetName(criteria())));
+        owner.initializeActiveScript();
     }
 
     private void onEdit(JTextField field, Consumer<String> action) {
@@ -429,42 +427,6 @@ public final class CriteriaGUI extends JDialog {
             @Override public void removeUpdate(DocumentEvent event) { edit(() -> action.accept(field.getText())); }
             @Override public void changedUpdate(DocumentEvent event) { }
         });
-    }
-
-    /**
-     * The matching language preset, the one named by alphabetLanguage first, as the main window
-     * names it; null for a custom alphabet.
-     */
-    private LanguageAlphabet matchingLanguage() {
-        Criteria c = criteria();
-        List<LanguageAlphabet> matches = LanguageAlphabet.presets().stream()
-                .filter(alphabet -> alphabet.consonants().equals(c.getUnfilteredConsonants())
-                && alphabet.vowels().equals(c.getUnfilteredVowels()))
-                .toList();
-        return matches.stream()
-                .filter(alphabet -> alphabet.name().equals(c.alphabetLanguage))
-                .findFirst()
-                .orElse(matches.isEmpty() ? null : matches.getFirst());
-    }
-
-    private String alphabetName() {
-        LanguageAlphabet language = matchingLanguage();
-        return language == null ? CUSTOM_ALPHABET : language.name();
-    }
-
-    private UnitPreset matchingUnitPreset() {
-        return UnitPreset.presets().stream()
-                .filter(preset -> preset.units().equals(criteria().getCharacterList()))
-                .findFirst()
-                .orElse(null);
-    }
-
-    private String scriptName() {
-        if (criteria().useAlphabeticScript()) {
-            return alphabetName();
-        }
-        UnitPreset preset = matchingUnitPreset();
-        return preset == null ? UnitPreset.names()[0] : preset.name();
     }
 
     private List<String> activeUnits() {
@@ -477,11 +439,11 @@ public final class CriteriaGUI extends JDialog {
      */
     private void writingSystemChanged() {
         Criteria c = criteria();
-        UnitPreset preset = matchingUnitPreset();
+        UnitPreset preset = UnitPreset.named(AppGUI.unitsName(c));
         boolean rightToLeft = !c.useAlphabeticScript()
                 && (preset != null ? preset.rightToLeft() : DisplayText.isRightToLeft(String.join("", c.getCharacterList())));
         app.displayText.setRightToLeft(rightToLeft);
-        owner.setActiveScript(scriptName());
+        owner.initializeActiveScript();
         owner.calcMaxSourceStringLength();
         refresh();
     }
@@ -640,12 +602,11 @@ public final class CriteriaGUI extends JDialog {
             }
             replaceVowels.setSelected(c.replaceVowelsWithVowels);
             (c.useAlphabeticScript() ? alphabetButton : unitsButton).setSelected(true);
-            languageCombo.setSelectedItem(alphabetName());
+            languageCombo.setSelectedItem(AppGUI.alphabetName(c));
             setText(vowelsField, c.getUnfilteredVowels());
             setText(consonantsField, c.getUnfilteredConsonants());
             setText(lettersNotToUseField, c.getLettersNotToUse());
-            UnitPreset preset = matchingUnitPreset();
-            unitCombo.setSelectedItem(preset == null ? UnitPreset.names()[0] : preset.name());
+            unitCombo.setSelectedItem(AppGUI.unitsName(c));
             unitCountLabel.setText(String.valueOf(c.getCharacterList().size()));
             bigramsCheck.setSelected(c.checkBigrams);
             trigramsCheck.setSelected(c.checkTrigrams);

@@ -83,16 +83,12 @@ final class XgramsGUI extends JDialog {
         lists.forEach((type, list) -> {
             DefaultListModel<String> model = new DefaultListModel<>();
             List<StrElement> xgrams = app.criteria.getXgrams(type);
-            model.addAll(xgrams.stream().map(element -> element.getString() + "  " + frequency(element)).toList());
+            model.addAll(xgrams.stream()
+                    .map(element -> element.getString() + "  " + Criteria.frequencyText(element.getFrequency())).toList());
             // A new model is set at once, so the display settings measure the list once and not
             // after every row.
             list.setModel(model);
         });
-    }
-
-    private static String frequency(StrElement element) {
-        double frequency = element.getFrequency();
-        return frequency == Math.rint(frequency) ? String.valueOf((long) frequency) : String.valueOf(frequency);
     }
 
     /**
