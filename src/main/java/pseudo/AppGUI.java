@@ -44,6 +44,7 @@ import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
 import javax.swing.undo.UndoManager;
 
@@ -1014,28 +1015,13 @@ public final class AppGUI extends JFrame {
         jMenu2.add(jMenuItem4);
         jMenu2.add(jSeparator1);
         jMenuItem5.setText("Cut");
-        jMenuItem5.addActionListener(new java.awt.event.ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent evt) {
-                jMenuItem5ActionPerformed(evt);
-            }
-        });
+        jMenuItem5.addActionListener(new DefaultEditorKit.CutAction()); // acts on the focused text field
         jMenu2.add(jMenuItem5);
         jMenuItem6.setText("Copy");
-        jMenuItem6.addActionListener(new java.awt.event.ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent evt) {
-                jMenuItem6ActionPerformed(evt);
-            }
-        });
+        jMenuItem6.addActionListener(new DefaultEditorKit.CopyAction()); // acts on the focused text field
         jMenu2.add(jMenuItem6);
         jMenuItem7.setText("Paste");
-        jMenuItem7.addActionListener(new java.awt.event.ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent evt) {
-                jMenuItem7ActionPerformed(evt);
-            }
-        });
+        jMenuItem7.addActionListener(new DefaultEditorKit.PasteAction()); // acts on the focused text field
         jMenu2.add(jMenuItem7);
         jMenuItem8.setText("Delete");
         jMenuItem8.addActionListener(new java.awt.event.ActionListener() {
@@ -1101,38 +1087,13 @@ public final class AppGUI extends JFrame {
         }
     } // jMenuItem4ActionPerformed()
 
-    // Cut, Copy, Paste and Delete act on the focused text field.
-    private void jMenuItem5ActionPerformed(ActionEvent evt) {
-        JTextComponent text = focusedTextField();
-        if (text != null) {
-            text.cut();
-        }
-    } // jMenuItem5ActionPerformed()
-
-    private void jMenuItem6ActionPerformed(ActionEvent evt) {
-        JTextComponent text = focusedTextField();
-        if (text != null) {
-            text.copy();
-        }
-    } // jMenuItem6ActionPerformed()
-
-    private void jMenuItem7ActionPerformed(ActionEvent evt) {
-        JTextComponent text = focusedTextField();
-        if (text != null) {
-            text.paste();
-        }
-    } // jMenuItem7ActionPerformed()
-
     private void jMenuItem8ActionPerformed(ActionEvent evt) {
-        JTextComponent text = focusedTextField();
-        if (text != null && text.isEditable()) {
-            text.replaceSelection(""); // removes the selected text
+        // Delete removes the selected text of the focused text field.
+        if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() instanceof JTextComponent text
+                && text.isEditable()) {
+            text.replaceSelection("");
         }
     } // jMenuItem8ActionPerformed()
-
-    private JTextComponent focusedTextField() {
-        return KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() instanceof JTextComponent text ? text : null;
-    } // focusedTextField()
 
     private void jMenuItem10ActionPerformed(ActionEvent evt) {
         handleStartGenerating();

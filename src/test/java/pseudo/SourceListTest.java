@@ -6,7 +6,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -57,5 +62,19 @@ class SourceListTest {
         File out = folder.resolve("pseudowords.txt").toFile();
         app.saveFile(gui, out);
         assertEquals(List.of("tible", "gerden"), Files.readAllLines(out.toPath()));
+    }
+
+    @Test
+    void undoAndRedoInTheEditMenuActOnTheStringField() {
+        SwingTasks.run(() -> {
+            JTextField field = (JTextField) Arrays.stream(((JPanel) gui.getContentPane().getComponent(0)).getComponents())
+                    .filter(JTextField.class::isInstance).findFirst().orElseThrow();
+            JMenu edit = gui.getJMenuBar().getMenu(1);
+            field.setText("table");
+            edit.getItem(0).doClick();
+            assertEquals("", field.getText());
+            edit.getItem(1).doClick();
+            assertEquals("table", field.getText());
+        });
     }
 }
