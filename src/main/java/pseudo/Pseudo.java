@@ -32,6 +32,11 @@ public final class Pseudo {
    */
   static int gMaxIterations = 20000;
 
+  static {
+    // Until the preferences are restored, the default setting applies.
+    applyDebugLevel();
+  }
+
   private Pseudo() {
   }
 
