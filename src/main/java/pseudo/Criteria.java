@@ -418,7 +418,7 @@ public final class Criteria {
   /**
    * The zero, invalid and duplicate rows of a report in one message, or "" when there are none.
    */
-  static String problems(FrequencyImport.Report report) {
+  private static String problems(FrequencyImport.Report report) {
     StringBuilder message = new StringBuilder();
     if (report.zeroCount() > 0) {
       message.append(report.zeroCount()).append(" rows with frequency 0 were skipped (lines ")
