@@ -5,13 +5,10 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -224,20 +221,10 @@ public final class CorpusGUI extends JFrame {
             File file = fc.getSelectedFile();
             app.gCurrentPath = file.getPath();
             try {
-                write(file, frequencies);
+                Criteria.writeFrequencies(file, frequencies);
             } catch (IOException e) {
                 App.LOGGER.log(Level.WARNING, "Unable to save {0}: {1}", new Object[] { file, e.toString() });
                 JOptionPane.showMessageDialog(this, e.getMessage(), file.getName(), JOptionPane.ERROR_MESSAGE);
-            }
-        }
-    }
-
-    /** One word and its count per line, separated by a tab, which FrequencyImport reads back. */
-    static void write(File file, List<StrElement> frequencies) throws IOException {
-        try (BufferedWriter writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
-            for (StrElement element : frequencies) {
-                writer.write(element.getString() + "\t" + (long) element.getFrequency());
-                writer.newLine();
             }
         }
     }

@@ -1,14 +1,14 @@
 package pseudo;
 
 import java.awt.Component;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -501,18 +501,25 @@ public final class Criteria {
    */
   public void saveXgramFile(XgramsGUI dlg, File file, XgramType type) {
     List<StrElement> elements = SwingTasks.call(() -> getXgrams(type));
-    try (PrintStream stream = new PrintStream(new FileOutputStream(file), false, StandardCharsets.UTF_8)) {
-      for (StrElement element : elements) {
-        stream.print(element.getString() + "\t" + frequencyText(element.getFrequency()) + "\n");
-      }
-      if (stream.checkError()) {
-        throw new IOException("Unable to write " + file.getName());
-      }
+    try {
+      writeFrequencies(file, elements);
     } catch (IOException e) {
       showError(dlg, file, e);
     } finally {
       if (dlg != null) {
         SwingTasks.run(dlg::saveFinished);
+      }
+    }
+  }
+
+  /**
+   * Writes one "string TAB frequency" line each, in the list's order, UTF-8: the word frequency
+   * list format that loadFileForXgrams reads.
+   */
+  static void writeFrequencies(File file, List<StrElement> elements) throws IOException {
+    try (BufferedWriter writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+      for (StrElement element : elements) {
+        writer.write(element.getString() + "\t" + frequencyText(element.getFrequency()) + "\n");
       }
     }
   }

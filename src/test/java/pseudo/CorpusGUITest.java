@@ -62,7 +62,7 @@ class CorpusGUITest {
     void savedListLoadsBackAsWordFrequencies() throws IOException {
         List<StrElement> list = CorpusGUI.count(utf8(CORPUS), "", true, _ -> {}).frequencies();
         File file = dir.resolve("frequencies.txt").toFile();
-        CorpusGUI.write(file, list);
+        Criteria.writeFrequencies(file, list);
         assertEquals(List.of("the\t3", "cat\t3", "café\t2", "sat\t1", "on\t1", "mat\t1"),
                 Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
         try (InputStream in = new FileInputStream(file)) {
