@@ -394,6 +394,9 @@ public final class App {
     try (FileOutputStream fos = new FileOutputStream(outFile);
         PrintStream stream = new PrintStream(fos)) {
       writeList(w, stream);
+      if (stream.checkError()) {
+        LOGGER.log(Level.SEVERE, "saveFile, write error: {0}", outFile);
+      }
     } catch (IOException e) {
       LOGGER.log(Level.SEVERE, "saveFile, IOException: {0}", e.toString());
     }

@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeListener;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -31,13 +32,15 @@ final class WindowMenu extends JMenu {
     private final Window owner;
     private Window target;
     private final Map<Frame, Rectangle> zoomBounds = new WeakHashMap<>();
+    private final PropertyChangeListener activeWindowListener = _ -> rebuild();
 
     WindowMenu(WindowPlacement placement, Window owner) {
         super("Window");
         this.placement = placement;
         this.owner = owner;
         rebuild();
-        // Rebuilt each time the menu opens so enabled states and the window list match current
+        // Rebuilt each time the menu opens, and each time the active window changes while the
+        // menu is displayable, so enabled states, shortcuts and the window list match current
         // focus and frame states.
         addMenuListener(new MenuListener() {
             @Override
@@ -53,6 +56,18 @@ final class WindowMenu extends JMenu {
             public void menuCanceled(MenuEvent event) {
             }
         });
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("activeWindow", activeWindowListener);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("activeWindow", activeWindowListener);
+        super.removeNotify();
     }
 
     void rebuild() {
