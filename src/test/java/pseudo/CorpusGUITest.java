@@ -41,7 +41,7 @@ class CorpusGUITest {
         return list.stream().map(e -> e.getString() + "=" + (long) e.getFrequency()).toList();
     }
 
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
+    static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
         for (int i = 0; i < 500 && !SwingTasks.call(condition); i++) Thread.sleep(20);
         assertTrue(SwingTasks.call(condition));
     }

@@ -1,10 +1,7 @@
 package pseudo;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.util.function.Supplier;
 
 import javax.swing.JComponent;
 
@@ -12,11 +9,6 @@ import org.junit.jupiter.api.Test;
 
 /** The Window menu's shortcuts, used as a user does: without opening the menu first. */
 class WindowMenuTest {
-
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !SwingTasks.call(condition); i++) Thread.sleep(20);
-        assertTrue(SwingTasks.call(condition));
-    }
 
     @Test
     void nextWindowShortcutSwitchesToTheCorpusWindow() throws Exception {
@@ -30,13 +22,13 @@ class WindowMenuTest {
                 gui.requestFocus();
             });
             CorpusGUI corpus = gui.corpusGUI;
-            waitFor(gui::isActive);
+            CorpusGUITest.waitFor(gui::isActive);
             JComponent root = gui.getRootPane();
             int cross = AppGUI.isOSX() ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
             int key = AppGUI.isOSX() ? KeyEvent.VK_BACK_QUOTE : KeyEvent.VK_F6;
             SwingTasks.run(() -> root.dispatchEvent(new KeyEvent(root, KeyEvent.KEY_PRESSED,
                     System.currentTimeMillis(), cross, key, KeyEvent.CHAR_UNDEFINED)));
-            waitFor(corpus::isActive);
+            CorpusGUITest.waitFor(corpus::isActive);
         } finally {
             SwingTasks.run(() -> {
                 if (gui.corpusGUI != null) gui.corpusGUI.dispose();
