@@ -87,7 +87,7 @@ public final class App {
     try {
       jarFile = new File(codeSource.getLocation().toURI().getPath());
     } catch (URISyntaxException ex) {
-      Logger.getLogger(App.class.getName()).log(Level.SEVERE, null, ex);
+      LOGGER.log(Level.SEVERE, null, ex);
     }
     if (jarFile != null) {
       String jarDir = jarFile.getParentFile().getPath();
@@ -129,7 +129,7 @@ public final class App {
   private void showVersionResult(boolean startUp, int newVersion) {
     if (newVersion == 1) { // 1 = new version found
       Object[] options = { "Open", "Cancel" };
-      Object selectedObject = JOptionPane
+      int selected = JOptionPane
           .showOptionDialog(null,
               "Click on the 'Open' button to go to the website   \n"
                   + "where you can download a new version or \n"
@@ -143,7 +143,7 @@ public final class App {
       LOGGER.log(Level.INFO, "New version of {0} available: {1}", new Object[] { PROGRAM_NAME, NEW_VERSION });
       // showOptionDialog returns the index of the chosen option. OK_OPTION is 0, which matches
       // "Open"; "Cancel" gives 1 and closing the dialog gives CLOSED_OPTION.
-      if (((Integer) selectedObject).intValue() == JOptionPane.OK_OPTION) {
+      if (selected == JOptionPane.OK_OPTION) {
         openTheURL("https://pseudo-updates.example/pseudo/");
       }
     } else if (newVersion == 0 && !startUp) { // 0 = no new version found
@@ -206,7 +206,7 @@ public final class App {
           foundVersion = true;
           // Versions are compared as numbers against 2.60. A file line "2.7" gives 1, while "2.60"
           // or "2.6" are equal and reading continues with the next line.
-          if (version > Double.parseDouble("2.60")) {
+          if (version > 2.60) {
             NEW_VERSION = line.strip();
             return 1; // new version available
           }
@@ -390,7 +390,6 @@ public final class App {
   }
 
   public void saveFile(AppGUI w, File outFile) {
-    outFile.getName();
     try (FileOutputStream fos = new FileOutputStream(outFile);
         PrintStream stream = new PrintStream(fos)) {
       writeList(w, stream);
@@ -790,9 +789,9 @@ public final class App {
   public boolean emptyCharList(List<List<Character>> theList, int lenStr) {
     boolean empty = false;
     int n = 0;
-    ListIterator<?> iterator = theList.listIterator();
+    ListIterator<List<Character>> iterator = theList.listIterator();
     while (iterator.hasNext()) {
-      List<?> list = (List<?>) iterator.next();
+      List<Character> list = iterator.next();
       if (list.isEmpty()) {
         n++;
       }
@@ -886,9 +885,9 @@ public final class App {
     boolean empty = false;
     int n = 0;
     int c = 0; // counter for ""
-    ListIterator<?> iterator = theList.listIterator();
+    ListIterator<String> iterator = theList.listIterator();
     while (iterator.hasNext()) {
-      String s = (String) iterator.next();
+      String s = iterator.next();
       if (s.equals("")) {
         c++;
       }
