@@ -1178,7 +1178,6 @@ public final class AppGUI extends JFrame {
         // Both the count-based states and the stored maximum length go back to their empty values.
         setSourceListLength(0);
         main.resetMaxSourceStringLength();
-        cGUI = getCriteriaGUI();
         if (cGUI != null) {
             cGUI.updateAllJComboBoxes();
         }
@@ -1194,7 +1193,6 @@ public final class AppGUI extends JFrame {
             // Updates the running maximum with this one string instead of scanning the whole list
             // again.
             main.setMaxSourceStringLength(s);
-            cGUI = getCriteriaGUI();
             if (cGUI != null) {
                 cGUI.updateAllJComboBoxes();
             }
