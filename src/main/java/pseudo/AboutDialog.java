@@ -46,11 +46,11 @@ public final class AboutDialog extends JDialog
 	 * pack must run after every text is set, so the packed size covers the final texts before the
 	 * window is registered.
 	 */
-	public AboutDialog(App aThis, Frame root, boolean modal)
+	public AboutDialog(App app, Frame root, boolean modal)
 	{
 		super(root, modal);
 
-		thePseudo = aThis;
+		thePseudo = app;
 
 		initComponents();
 		setIconImages(AppIcon.windowImages());
@@ -78,7 +78,7 @@ public final class AboutDialog extends JDialog
 		pack();
 		// Registered under the key "about". The placement method is handed over as a callback and
 		// not run here.
-		aThis.windows.register("about", this, this::positionOnScreen);
+		app.windows.register("about", this, this::positionOnScreen);
 	}
 
 	/**
