@@ -58,11 +58,11 @@ final class CandidateSearch
 		return result;
 	}
 
-	// -1 means any position; otherwise a 1-based position
+	// GENERATE_ANY_UNSELECTED means any position; otherwise a 1-based position
 	private List<Integer> positions(int configured, int size)
 	{
 		List<Integer> result = new ArrayList<>();
-		if (configured == -1)
+		if (configured == Criteria.GENERATE_ANY_UNSELECTED)
 			for (int n = 0; n < size; n++)
 				result.add(n);
 		else if (configured >= 1 && configured <= size)
@@ -209,7 +209,7 @@ final class CandidateSearch
 		List<Integer> choices;
 		if (insertion)
 			choices = positions(setting, word.size() - 1);
-		else if (setting == -1)
+		else if (setting == Criteria.GENERATE_ANY_UNSELECTED)
 			choices = shuffled(List.of(0, 1));
 		else
 			choices = setting == 0 || setting == 1 ? List.of(setting) : List.of();
