@@ -34,7 +34,7 @@ final class DisplayPreferencesPanel extends JPanel {
 
         JLabel fontLabel = new JLabel("Display font:");
         fontLabel.setLabelFor(fontFamilyComboBox);
-        fontFamilyComboBox.addItem("Automatic");
+        fontFamilyComboBox.addItem(DisplayText.AUTOMATIC);
         for (String family : GraphicsEnvironment.getLocalGraphicsEnvironment()
                                                 .getAvailableFontFamilyNames()) {
             // Families with this prefix stay out of the list, so they can't be picked as the
@@ -44,7 +44,7 @@ final class DisplayPreferencesPanel extends JPanel {
         // An empty family means automatic, so it maps to the "Automatic" entry; a stored family
         // not in the list leaves the selection unchanged.
         fontFamilyComboBox.setSelectedItem(settings.family().isEmpty()
-            ? "Automatic" : settings.family());
+            ? DisplayText.AUTOMATIC : settings.family());
         fontFamilyComboBox.setToolTipText("Uses the preferred font where "
             + "supported, with bundled fallback fonts for missing preset glyphs");
 
@@ -109,7 +109,7 @@ final class DisplayPreferencesPanel extends JPanel {
             // programmatic change is not written straight back.
             if (updating) return;
             String selected = (String) fontFamilyComboBox.getSelectedItem();
-            settings.setFamily("Automatic".equals(selected) ? "" : selected);
+            settings.setFamily(DisplayText.AUTOMATIC.equals(selected) ? "" : selected);
         });
         // A size change saves the family and size together, which turns the size into a custom
         // size even when it equals the platform default.
@@ -132,7 +132,7 @@ final class DisplayPreferencesPanel extends JPanel {
         updating = true;
         try {
             fontFamilyComboBox.setSelectedItem(settings.family().isEmpty()
-                ? "Automatic" : settings.family());
+                ? DisplayText.AUTOMATIC : settings.family());
             fontSizeSpinner.setValue(settings.size());
         } finally {
             updating = false;
@@ -145,7 +145,7 @@ final class DisplayPreferencesPanel extends JPanel {
     private void apply(DisplayText settings) {
         if (updating) return;
         String family = (String) fontFamilyComboBox.getSelectedItem();
-        settings.set("Automatic".equals(family) ? "" : family,
+        settings.set(DisplayText.AUTOMATIC.equals(family) ? "" : family,
                      ((Number) fontSizeSpinner.getValue()).intValue());
     }
 }
