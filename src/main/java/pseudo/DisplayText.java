@@ -75,7 +75,7 @@ final class DisplayText {
         // Scans until the first strong character, so neutral leading text such as digits or spaces
         // does not decide; text with no strong character counts as left-to-right.
         for (int cp : text.codePoints().toArray()) {
-            byte direction = (byte) Character.getDirectionality(cp);
+            byte direction = Character.getDirectionality(cp);
             if (direction == Character.DIRECTIONALITY_LEFT_TO_RIGHT) return false;
             if (direction == Character.DIRECTIONALITY_RIGHT_TO_LEFT
                     || direction == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC)
