@@ -58,10 +58,9 @@ final class TextEncoding {
 			if (bom != null && charset.equals(bom.charset())) {
 				buffered.skipNBytes(bom.length());
 			}
-			var reader = new BufferedReader(
+			return new BufferedReader(
 				new InputStreamReader(buffered,
 					charset.newDecoder()));
-			return reader;
 		} catch (IOException | RuntimeException e) {
 			try { buffered.close(); } catch (IOException closeFailure) { e.addSuppressed(closeFailure); }
 			throw e;
@@ -129,11 +128,11 @@ final class TextEncoding {
 			// UTF-16 needs the high byte zero in at least 60% of units. UTF-32 needs the top byte
 			// zero in every unit and the next byte zero in 80%. Either way the low byte may be
 			// zero in at most a tenth of units: for 100 units, at most 10.
-			boolean utf16 = unit == 2
+			boolean highBytesZero = unit == 2
 				? zeroes[1 - little] >= units * 0.60
 				: zeroes[3 - little] == units
 				&& zeroes[little == 0 ? 2 : 1] >= units * 0.80;
-			if (zeroes[little] <= units / 10 && utf16) {
+			if (zeroes[little] <= units / 10 && highBytesZero) {
 				return Charset.forName(candidate);
 			}
 		}
