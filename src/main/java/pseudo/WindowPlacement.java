@@ -228,8 +228,7 @@ final class WindowPlacement {
     static List<Rectangle> screens() {
         List<Rectangle> result = new ArrayList<>();
         GraphicsEnvironment environment = GraphicsEnvironment.getLocalGraphicsEnvironment();
-        GraphicsDevice primary;
-        primary = environment.getDefaultScreenDevice();
+        GraphicsDevice primary = environment.getDefaultScreenDevice();
         result.add(usableBounds(primary));
         for (GraphicsDevice device : environment.getScreenDevices()) {
             if (device != primary) result.add(usableBounds(device));
