@@ -108,12 +108,12 @@ final class WindowMenu extends JMenu {
             item("Close", () -> target.dispatchEvent(new WindowEvent(target, WindowEvent.WINDOW_CLOSING)), !modal);
         }
         addSeparator();
-        int cross = AppGUI.isOSX() ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
+        int modifier = AppGUI.isOSX() ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
         int key = AppGUI.isOSX() ? KeyEvent.VK_BACK_QUOTE : KeyEvent.VK_F6;
         item("Next Window", () -> cycle(1), !modal && frames().size() > 1)
-                .setAccelerator(KeyStroke.getKeyStroke(key, cross));
+                .setAccelerator(KeyStroke.getKeyStroke(key, modifier));
         item("Previous Window", () -> cycle(-1), !modal && frames().size() > 1)
-                .setAccelerator(KeyStroke.getKeyStroke(key, cross | InputEvent.SHIFT_DOWN_MASK));
+                .setAccelerator(KeyStroke.getKeyStroke(key, modifier | InputEvent.SHIFT_DOWN_MASK));
         if (AppGUI.isOSX()) {
             addSeparator();
             item("Bring All to Front", () -> {
