@@ -125,8 +125,8 @@ public class MyThread extends Thread
                     assert thePseudo != null;
                     assert window != null;
                     assert theFile != null;
-                    // With no break here, control falls into default, which only breaks.
                     thePseudo.loadExcludeFile(window, theFile);
+                    break;
                 default:
                     break;
             }
