@@ -24,10 +24,10 @@ class WindowMenuTest {
             CorpusGUI corpus = gui.corpusGUI;
             CorpusGUITest.waitFor(gui::isActive);
             JComponent root = gui.getRootPane();
-            int cross = AppGUI.isOSX() ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
+            int modifier = AppGUI.isOSX() ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
             int key = AppGUI.isOSX() ? KeyEvent.VK_BACK_QUOTE : KeyEvent.VK_F6;
             SwingTasks.run(() -> root.dispatchEvent(new KeyEvent(root, KeyEvent.KEY_PRESSED,
-                    System.currentTimeMillis(), cross, key, KeyEvent.CHAR_UNDEFINED)));
+                    System.currentTimeMillis(), modifier, key, KeyEvent.CHAR_UNDEFINED)));
             CorpusGUITest.waitFor(corpus::isActive);
         } finally {
             SwingTasks.run(() -> {
