@@ -18,10 +18,13 @@ class WindowMenuTest {
             SwingTasks.run(() -> {
                 gui.setVisible(true);
                 gui.handleCreateFrequencyList();
+            });
+            CorpusGUI corpus = gui.corpusGUI;
+            CorpusGUITest.waitFor(corpus::isActive);
+            SwingTasks.run(() -> {
                 gui.toFront();
                 gui.requestFocus();
             });
-            CorpusGUI corpus = gui.corpusGUI;
             CorpusGUITest.waitFor(gui::isActive);
             JComponent root = gui.getRootPane();
             int modifier = AppGUI.isOSX() ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
